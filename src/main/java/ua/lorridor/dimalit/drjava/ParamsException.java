@@ -1,0 +1,6 @@
+package ua.lorridor.dimalit.drjava;
+
+public class ParamsException extends SubmitServerException
+{
+	
+}
