@@ -18,7 +18,7 @@ public class SubmitClient
 			@Override
 			void start() throws Exception
 			{
-				registry = LocateRegistry.getRegistry("203.0.113.10", 28401);
+				registry = LocateRegistry.getRegistry(System.getProperty("submit.host", "203.0.113.10"), 28401);
 				server = (SubmitServerInterface) registry.lookup("SubmitServer");
 			}
 		};
