@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.rmi.RemoteException;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
@@ -84,9 +85,11 @@ abstract class _MyRMISwingWorker
 	}
 
 	void get() {
+		// the timer cannot fire while this blocks the event thread, so wait no longer than the timeout
 		try {
-			worker.get();
+			worker.get(timeout, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
+			worker.cancel(true);
 		}
 	}
 }

@@ -10,6 +10,8 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +137,22 @@ public class SubmitClientTest
 	{
 		assertArrayEquals(Files.readAllLines(new File(dir, "groups.txt").toPath()).toArray(),
 			SubmitClient.prepareServer().getGroups());
+	}
+
+	@Test
+	public void prepareServerOnEventThreadGivesUpOnSilentHost() throws Exception
+	{
+		// takes connections and never answers
+		System.setProperty("submit.host", "127.0.0.2");
+		try (ServerSocket silent = new ServerSocket(28401, 50, InetAddress.getByName("127.0.0.2"))) {
+			SubmitClient.server = null;
+			Object[] server = { "" };
+			SwingUtilities.invokeLater(() -> server[0] = SubmitClient.prepareServer());
+			assertEquals("Ошибка сети: Нет ответа от сервера", closeDialog());
+			waitFor(() -> server[0] == null);
+		} finally {
+			System.setProperty("submit.host", "localhost");
+		}
 	}
 
 	// ---------- Submit from the form ----------
