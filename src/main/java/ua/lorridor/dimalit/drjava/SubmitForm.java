@@ -135,7 +135,7 @@ public class SubmitForm extends JFrame
 		final int group = nameChooserPanel.getSelectedGroup();
 		final int student = nameChooserPanel.getSelectedStudent();
 		final int problem = nameChooserPanel.getSelectedProblem();
-		final String password = new String(textField_password.getText());
+		final String password = new String(textField_password.getPassword());
 
 		button.setEnabled(false);
 		this.setEnabled(false);
